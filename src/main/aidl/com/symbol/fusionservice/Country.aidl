@@ -1,0 +1,3 @@
+package com.symbol.fusionservice;
+
+parcelable Country;
