@@ -1020,12 +1020,12 @@ public class FusionManager {
 	/**
 	 * Config AP Channel
 	 * 
-	 * @return the FIPS status reported by the service
+	 * @return true : on success; false otherwise.
 	 */
 	public boolean setAPChannel(int channel) {
 		boolean status = false;
 		try {
-			status = service.isFIPSEnabled();
+			status = service.setAPChannel(channel);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
