@@ -268,6 +268,13 @@ public class SettingsActivity extends PreferenceActivity {
                 loggingPref = (Preference) findPreference(KEY_FUSION_ADVANCED_LOGGING);
                 fusionLogger = (Preference) findPreference(KEY_FUSION_LOGGER);
                 fusionStatus = (Preference) findPreference(KEY_FUSION_STATUS);
+                notifyOpenNetworks = (CheckBoxPreference) findPreference(KEY_NOTIFY_OPEN_NETWORKS);
+                poorNetworkDetection = (CheckBoxPreference) findPreference(KEY_POOR_NETWORK_DETECTION);
+                scanAlwaysAvailable = (CheckBoxPreference) findPreference(KEY_SCAN_ALWAYS_AVAILABLE);
+                suspendOptimizations = (CheckBoxPreference) findPreference(KEY_SUSPEND_OPTIMIZATIONS);
+                pref = (Preference) findPreference(KEY_INSTALL_CREDENTIALS);
+                frequencyPref = (ListPreference) findPreference(KEY_FREQUENCY_BAND);
+                sleepPolicyPref = (ListPreference) findPreference(KEY_SLEEP_POLICY);
             }
 
             @Override
@@ -417,6 +424,7 @@ public class SettingsActivity extends PreferenceActivity {
 
             private void initVersionPreference() {
                 showComponentsFromPersistence();
+                showComponentsFromPackageManager();
             }
 
             @SuppressLint("DefaultLocale")
@@ -951,6 +959,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
 
                 initRegionCodePreference();
+                initCountryCodePreference();
 
 
             }
@@ -1671,7 +1680,7 @@ public class SettingsActivity extends PreferenceActivity {
                     enabledchannels2GHz = summary2G(selections, options2G,ENABLE2G_COUNT);
                 }
                 if(options2G.length == 0) {
-                    fusion5ChannelPreference.setSummary(getString(R.string.fusion_channel_selection_summary));
+                    fusion24ChannelPreference.setSummary(getString(R.string.fusion_channel_selection_summary));
                 }
                 else if(enabledchannels2GHz != null){
                     fusion24ChannelPreference.setSummary(getString(R.string.fusion_channel_appendsummary) +" [ "+enabledchannels2GHz.toString());
