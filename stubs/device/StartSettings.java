@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartSettings {
@@ -25,11 +26,18 @@ public class StartSettings {
 	@Test
 	public void start() {
 		Device.setUp(RuntimeEnvironment.getApplication(), "4001B040");
-		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		print(fragment(open().get()).getPreferenceScreen(), "");
+	}
+
+	/** Builds SettingsActivity through onResume and lets the fragment and the service connect. */
+	public static ActivityController<SettingsActivity> open() {
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager()
-				.findFragmentById(android.R.id.content);
-		print(fragment.getPreferenceScreen(), "");
+		return controller;
+	}
+
+	public static PreferenceFragment fragment(SettingsActivity activity) {
+		return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	private static void print(PreferenceGroup group, String indent) {
