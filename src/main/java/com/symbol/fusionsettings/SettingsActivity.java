@@ -277,6 +277,54 @@ public class SettingsActivity extends PreferenceActivity {
                 sleepPolicyPref = (ListPreference) findPreference(KEY_SLEEP_POLICY);
             }
 
+            private FusionManager.FusionListener mFusionInitListener = new FusionManager.FusionListener() {
+                @Override
+                public void onInitDone() {
+
+                    mHandler.sendEmptyMessageDelayed(0, 2000);
+                    initPreferences();
+                    refreshWifiInfo();
+                    initFusionOnWificheck();
+                    initVersionPreference();
+                    initRegulatoryPreference();
+                    int band = mWifiManager.getFrequencyBand();
+                    if(band != -1) {
+                        initChannelSelectionPreference(band);
+                    }
+
+                    if (dbExists == 0) {
+
+                        int user = -1;
+                        try
+                        {
+                            String usertype =mWifiManager.fusionPersistenceGet("UserType");
+                            if (usertype != null) {
+                                user = Integer.parseInt(usertype);
+                            }
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                        // user type 1 may only use the logging features
+                        if (user == 1)
+                        {
+                            notifyOpenNetworks.setEnabled(false);
+                            sleepPolicyPref.setEnabled(false);
+                            countrySelectionPref.setEnabled(false);
+                            frequencyPref.setEnabled(false);
+                            fusion24ChannelPreference.setEnabled(false);
+                            fusion5ChannelPreference.setEnabled(false);
+                            poorNetworkDetection.setEnabled(false);
+                            scanAlwaysAvailable.setEnabled(false);
+                            suspendOptimizations.setEnabled(false);
+                            pref.setEnabled(false);
+                        }
+                    }
+
+                }
+            };
+
             @Override
             public void onResume() {
                 super.onResume();
@@ -291,53 +339,7 @@ public class SettingsActivity extends PreferenceActivity {
                 getActivity().registerReceiver(WifiStateChangedReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
                 if(mWifiState == true)
                 {
-                mFusionManager.init(new FusionManager.FusionListener() {
-                    @Override
-                    public void onInitDone() {
-
-                        mHandler.sendEmptyMessageDelayed(0, 2000);
-                        initPreferences();
-                        refreshWifiInfo();
-                        initFusionOnWificheck();
-                        initVersionPreference();
-                        initRegulatoryPreference();
-                        int band = mWifiManager.getFrequencyBand();
-                        if(band != -1) {
-                            initChannelSelectionPreference(band);
-                        }
-
-                        if (dbExists == 0) {
-
-                            int user = -1;
-                            try
-                            {
-                                String usertype =mWifiManager.fusionPersistenceGet("UserType");
-                                if (usertype != null) {
-                                    user = Integer.parseInt(usertype);
-                                }
-                            }
-                            catch (Exception e)
-                            {
-                                e.printStackTrace();
-                            }
-                            // user type 1 may only use the logging features
-                            if (user == 1)
-                            {
-                                notifyOpenNetworks.setEnabled(false);
-                                sleepPolicyPref.setEnabled(false);
-                                countrySelectionPref.setEnabled(false);
-                                frequencyPref.setEnabled(false);
-                                fusion24ChannelPreference.setEnabled(false);
-                                fusion5ChannelPreference.setEnabled(false);
-                                poorNetworkDetection.setEnabled(false);
-                                scanAlwaysAvailable.setEnabled(false);
-                                suspendOptimizations.setEnabled(false);
-                                pref.setEnabled(false);
-                            }
-                        }
-
-                    }
-                });
+                mFusionManager.init(mFusionInitListener);
                 }
                 else {
                     initFusionOnWificheck();
@@ -362,6 +364,9 @@ public class SettingsActivity extends PreferenceActivity {
                         {
                             Log.e("AdvancedFusionSettings", "WIFI_STATE_ENABLED");
                             mWifiState = true;
+                            if (mWifiPrevState != mWifiState) {
+                                mFusionManager.init(mFusionInitListener);
+                            }
                             initFusionOnWificheck();
                             mWifiPrevState  =  mWifiState;
                             break;
@@ -390,6 +395,7 @@ public class SettingsActivity extends PreferenceActivity {
                 mPaused = true;
                 mHandler.removeMessages(MESSAGE_REFRESH);
                 fusionVersionScreen.removeAll();
+                mFusionManager.deinit();
                 getActivity().unregisterReceiver(WifiStateChangedReceiver);
                 if(mUserTypeActionReceiver != null) {
                     getActivity().unregisterReceiver(mUserTypeActionReceiver);
@@ -403,7 +409,6 @@ public class SettingsActivity extends PreferenceActivity {
                 mPaused = true;
                 mHandler.removeMessages(MESSAGE_REFRESH);
                 fusionVersionScreen.removeAll();
-                mFusionManager.deinit();
             }
             private final String USERTYPE_ACTION = "USERTYPE_ADMIN_CHANGED_ACTION";
             private int mUserType = 0;
@@ -837,7 +842,6 @@ public class SettingsActivity extends PreferenceActivity {
                 notifyOpenNetworks.setEnabled(mWifiManager.isWifiEnabled());
 
 
-                poorNetworkDetection = (CheckBoxPreference) findPreference(KEY_POOR_NETWORK_DETECTION);
                 if (poorNetworkDetection != null) {
                     if (Utils.isWifiOnly(getActivity())) {
                         getPreferenceScreen().removePreference(poorNetworkDetection);
@@ -862,7 +866,6 @@ public class SettingsActivity extends PreferenceActivity {
                 suspendOptimizations.setChecked(Settings.Global.getInt(getActivity().getBaseContext()
                         .getContentResolver(), Settings.Global.WIFI_SUSPEND_OPTIMIZATIONS_ENABLED, 1) == 1);
 
-                frequencyPref = (ListPreference) findPreference(KEY_FREQUENCY_BAND);
                 if (mWifiManager.isDualBandSupported()) {
                     frequencyPref.setOnPreferenceChangeListener(this);
                     int value = mWifiManager.getFrequencyBand();

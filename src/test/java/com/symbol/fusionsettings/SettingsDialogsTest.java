@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest {
@@ -372,5 +373,46 @@ public class SettingsDialogsTest {
 		controller.restart().resume();
 		idle();
 		assertEquals(4, version.getPreferenceCount());
+	}
+
+	@Test
+	public void comingBackKeepsTheSettingsThatTheFirstOpenRemoved() {
+		WifiFramework.dualBandSupported = false;
+		WifiFramework.persistence.put("UserType", "1");
+		open();
+		controller.pause().stop().restart().resume();
+		idle();
+		assertEnabled(false, "notify_open_networks", "sleep_policy", "install_credentials");
+		assertEnabled(true, USER_KEYS);
+
+		wifiState(WifiManager.WIFI_STATE_DISABLED);
+		assertEnabled(false, USER_KEYS);
+	}
+
+	@Test
+	public void pauseAndResumeRebuildTheVersionsAndRefresh() {
+		open();
+		PreferenceGroup version = (PreferenceGroup) find("version_key");
+		controller.pause().resume();
+		idle();
+		assertEquals(4, version.getPreferenceCount());
+
+		service.acquiredCountry = "GB";
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Auto (802.11d)\nAcquired country: United Kingdom",
+				String.valueOf(find("fusion_country_selection").getSummary()));
+	}
+
+	@Test
+	public void wifiTurnedOnBindsAScreenOpenedWithWifiOff() {
+		WifiManager wifiManager = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+		wifiManager.setWifiEnabled(false);
+		open();
+		wifiManager.setWifiEnabled(true);
+		wifiState(WifiManager.WIFI_STATE_ENABLED);
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		assertEquals(4, ((PreferenceGroup) find("version_key")).getPreferenceCount());
+		((Preference.OnPreferenceChangeListener) fragment).onPreferenceChange(find("frequency_band"), "2");
+		assertEquals(2, WifiFramework.frequencyBand);
 	}
 }
