@@ -52,6 +52,7 @@ public class FusionManager {
 	private Context context;
 	private FusionListener mOnInitListener;
 	private boolean bound;
+	private boolean boundWithoutCallback;
 	private final String ACCESS_PERMISSION = "com.symbol.permission.FUSION_ACCESS";
 	private final String ACCESS_PERMISSION_ERROR = "Not allowed to access fusion configuration";
 	private static int preDetKey = 0;
@@ -1262,7 +1263,7 @@ public class FusionManager {
 	
 	private synchronized void bindFusionServiceWithoutCallback() {
 
-		if (!bound) {
+		if (!boundWithoutCallback) {
 			Intent intent = new Intent();
 			intent.setClassName("com.symbol.fusionservice",
 					"com.symbol.fusionservice.FusionService");
@@ -1272,8 +1273,8 @@ public class FusionManager {
 	
 	private synchronized void unbindFusionServiceWithoutCallBack() {
 		
-		if (bound) {
-			bound = false;
+		if (boundWithoutCallback) {
+			boundWithoutCallback = false;
 			context.unbindService(conn);
 		}
 	}
@@ -1285,13 +1286,13 @@ public class FusionManager {
 			FusionManager.this.service = IFusionService.Stub
 					.asInterface(service);
 			Log.i(TAG, "Service connected " + className.getClassName());
-			bound = true;
+			boundWithoutCallback = true;
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
 			FusionManager.this.service = null;
 			Log.i(TAG, "Service disconnected " + className.getClassName());
-			bound = false;
+			boundWithoutCallback = false;
 		}
 
 	};

@@ -1356,7 +1356,7 @@ public class SettingsActivity extends PreferenceActivity {
                     }
                     else if (extendedfcc_counter >= 1)
                     {
-                        extendedfcc_timeLapse = ((System.currentTimeMillis()-extendedfcc_lastClickedTime)+timeLapse);
+                        extendedfcc_timeLapse = (System.currentTimeMillis()-extendedfcc_lastClickedTime);
                         extendedfcc_lastClickedTime = System.currentTimeMillis();
                     }
 

@@ -66,6 +66,25 @@ public class FusionManagerTest {
 	}
 
 	@Test
+	public void initAndDeinitOnAnInstanceBoundWithoutCallback() {
+		FusionManager plain = new FusionManager(app);
+		idle();
+		plain.deinit();
+		assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+
+		plain.init(new FusionManager.FusionListener() {
+			public void onInitDone() {
+				initDone++;
+			}
+		});
+		idle();
+		assertEquals(2, initDone);
+		plain.deinit();
+		plain.deinitWithoutCallback();
+		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	@Test
 	public void versions() throws Exception {
 		assertEquals("X_2.01.0.0.012", fusion.getAllComponentVersions().get("Fusion"));
 		assertEquals("FW_3.1.0.4", fusion.getComponentVersion("WLAN"));
