@@ -258,9 +258,9 @@ public class SettingsActivity extends PreferenceActivity {
                 dbExists = mWifiManager.fusionRuntimeDBExists();
                 mFusionManager = new FusionManager(getActivity().getBaseContext(), 0);
                 fusionVersionScreen = (PreferenceScreen)findPreference("version_key");
-                fusion24ChannelPreference = (Preference) findPreference("fusion_2_4_channel_selection");
-                fusion5ChannelPreference = (Preference) findPreference("fusion_5_channel_selection");
-                countrySelectionPref = (ListPreference) findPreference("fusion_country_selection");
+                fusion24ChannelPreference = (Preference) findPreference(KEY_FUSION_2_4_CHANNEL_SELECTION);
+                fusion5ChannelPreference = (Preference) findPreference(KEY_FUSION_5_CHANNEL_SELECTION);
+                countrySelectionPref = (ListPreference) findPreference(KEY_FUSION_COUNTRY_SELECTION);
 
                 fusion24ChannelPreference.setOnPreferenceChangeListener(this);
                 fusion5ChannelPreference.setOnPreferenceChangeListener(this);
@@ -281,7 +281,7 @@ public class SettingsActivity extends PreferenceActivity {
                 @Override
                 public void onInitDone() {
 
-                    mHandler.sendEmptyMessageDelayed(0, 2000);
+                    mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH, REFRESH_INTERVAL_MILLIS);
                     initPreferences();
                     refreshWifiInfo();
                     initFusionOnWificheck();
@@ -354,7 +354,7 @@ public class SettingsActivity extends PreferenceActivity {
                     switch (wifiState) {
                         case WifiManager.WIFI_STATE_DISABLED:
                         {
-                            Log.e("AdvancedFusionSettings", "WIFI_STATE_DISABLED");
+                            Log.e(TAG, "WIFI_STATE_DISABLED");
                             mWifiState = false;
                             initFusionOnWificheck();
                             mWifiPrevState  =  mWifiState;
@@ -362,7 +362,7 @@ public class SettingsActivity extends PreferenceActivity {
                         }
                         case WifiManager.WIFI_STATE_ENABLED:
                         {
-                            Log.e("AdvancedFusionSettings", "WIFI_STATE_ENABLED");
+                            Log.e(TAG, "WIFI_STATE_ENABLED");
                             mWifiState = true;
                             if (mWifiPrevState != mWifiState) {
                                 mFusionManager.init(mFusionInitListener);
@@ -418,7 +418,7 @@ public class SettingsActivity extends PreferenceActivity {
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     mUserType = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-                    Log.e("AdvancedFusionSettings", "Intent action : " + action + " UserType : " +  mUserType);
+                    Log.e(TAG, "Intent action : " + action + " UserType : " +  mUserType);
 
                     if (action.equals(USERTYPE_ACTION))
                     {
@@ -434,7 +434,7 @@ public class SettingsActivity extends PreferenceActivity {
 
             @SuppressLint("DefaultLocale")
             private void initRegulatoryPreference() {
-                Log.e("AdvancedFusionSettings", "initRegulatoryPreference");
+                Log.e(TAG, "initRegulatoryPreference");
 
                 if (regionCode != null && (regionCode.isEmpty() != true) && isValidSKU()) {
                     countrySelectionPref.setEnabled(true);
@@ -1018,7 +1018,7 @@ public class SettingsActivity extends PreferenceActivity {
                         fusionStatus.setEnabled(true);
                         fusionVersionScreen.setEnabled(true);
                     }
-                    mHandler.sendEmptyMessageDelayed(0, 2000);
+                    mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH, REFRESH_INTERVAL_MILLIS);
                 }
             }
             private void initCountryCodePreference() {
@@ -1571,7 +1571,7 @@ public class SettingsActivity extends PreferenceActivity {
                 chmask = mFusionManager.getWifiBandChannels(FusionManager.WifiSpectrumBand._5_GHZ, FusionManager.WifiChannelType.ALL);
                 int mChmask5G = 1;
                 List<CharSequence> list1 = new ArrayList<CharSequence>();
-                for (int i=1;i<=24;i++)
+                for (int i=1;i<=FUSION_5_CHANNEL_TOTAL;i++)
                 {
                     if((chmask & mChmask5G) != 0)
                     {
@@ -1648,7 +1648,7 @@ public class SettingsActivity extends PreferenceActivity {
                 chmask = mFusionManager.getWifiBandChannels(FusionManager.WifiSpectrumBand._2_4_GHZ, FusionManager.WifiChannelType.ALL);
                 int mChmask2G = 1;
                 List<CharSequence> list = new ArrayList<CharSequence>();
-                for (int i=1;i<=14;i++)
+                for (int i=1;i<=FUSION_2_4_CHANNEL_TOTAL;i++)
                 {
                     if((chmask & mChmask2G ) != 0)
                         list.add((CharSequence)channel_2_4_Array.get(i));
@@ -1819,7 +1819,7 @@ public class SettingsActivity extends PreferenceActivity {
 
             private void refreshWifiInfo() {
                 WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-                Preference wifiMacAddressPref = findPreference("mac_address");
+                Preference wifiMacAddressPref = findPreference(KEY_MAC_ADDRESS);
                 String macAddress = wifiInfo == null ? null : wifiInfo.getMacAddress();
                 wifiMacAddressPref.setSummary(!TextUtils.isEmpty(macAddress) ? macAddress
                         : getActivity().getString(R.string.status_unavailable));
