@@ -411,7 +411,7 @@ public class FusionManager {
 		try {
 			status = service.setUserType(value);
 		} catch (RemoteException e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 			status = false;
 		}
 		return status;
@@ -423,7 +423,7 @@ public class FusionManager {
 		try {
 			userType = service.getUserType();
 		}catch(RemoteException e){
-			e.printStackTrace();;
+			e.printStackTrace();
 			userType = -1;
 		}
 		return userType;

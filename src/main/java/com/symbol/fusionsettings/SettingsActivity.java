@@ -258,21 +258,21 @@ public class SettingsActivity extends PreferenceActivity {
                 dbExists = mWifiManager.fusionRuntimeDBExists();
                 mFusionManager = new FusionManager(getActivity().getBaseContext(), 0);
                 fusionVersionScreen = (PreferenceScreen)findPreference("version_key");
-                fusion24ChannelPreference = (Preference) findPreference(KEY_FUSION_2_4_CHANNEL_SELECTION);
-                fusion5ChannelPreference = (Preference) findPreference(KEY_FUSION_5_CHANNEL_SELECTION);
+                fusion24ChannelPreference = findPreference(KEY_FUSION_2_4_CHANNEL_SELECTION);
+                fusion5ChannelPreference = findPreference(KEY_FUSION_5_CHANNEL_SELECTION);
                 countrySelectionPref = (ListPreference) findPreference(KEY_FUSION_COUNTRY_SELECTION);
 
                 fusion24ChannelPreference.setOnPreferenceChangeListener(this);
                 fusion5ChannelPreference.setOnPreferenceChangeListener(this);
 
-                loggingPref = (Preference) findPreference(KEY_FUSION_ADVANCED_LOGGING);
-                fusionLogger = (Preference) findPreference(KEY_FUSION_LOGGER);
-                fusionStatus = (Preference) findPreference(KEY_FUSION_STATUS);
+                loggingPref = findPreference(KEY_FUSION_ADVANCED_LOGGING);
+                fusionLogger = findPreference(KEY_FUSION_LOGGER);
+                fusionStatus = findPreference(KEY_FUSION_STATUS);
                 notifyOpenNetworks = (CheckBoxPreference) findPreference(KEY_NOTIFY_OPEN_NETWORKS);
                 poorNetworkDetection = (CheckBoxPreference) findPreference(KEY_POOR_NETWORK_DETECTION);
                 scanAlwaysAvailable = (CheckBoxPreference) findPreference(KEY_SCAN_ALWAYS_AVAILABLE);
                 suspendOptimizations = (CheckBoxPreference) findPreference(KEY_SUSPEND_OPTIMIZATIONS);
-                pref = (Preference) findPreference(KEY_INSTALL_CREDENTIALS);
+                pref = findPreference(KEY_INSTALL_CREDENTIALS);
                 frequencyPref = (ListPreference) findPreference(KEY_FREQUENCY_BAND);
                 sleepPolicyPref = (ListPreference) findPreference(KEY_SLEEP_POLICY);
             }
@@ -457,7 +457,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
                 Method method = null;
                 try {
-                    method = tmpCls.getDeclaredMethod("get", new Class[]{String.class});
+                    method = tmpCls.getDeclaredMethod("get", String.class);
                 } catch (NoSuchMethodException nme) {
                     nme.printStackTrace();
                     return false;
@@ -487,14 +487,14 @@ public class SettingsActivity extends PreferenceActivity {
                 }
                 Method method = null;
                 try {
-                    method = tmpCls.getDeclaredMethod("getFusionLogDirPath", new Class[]{});
+                    method = tmpCls.getDeclaredMethod("getFusionLogDirPath");
                 } catch (NoSuchMethodException nme) {
                     nme.printStackTrace();
                     return null;
                 }
                 String prop = null;
                 try {
-                    prop = (String) method.invoke(mWifiManager, new Object[]{});
+                    prop = (String) method.invoke(mWifiManager);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -658,8 +658,7 @@ public class SettingsActivity extends PreferenceActivity {
                                 entries[i] = c.getCountry();
                                 entryValues[i] = c.getCountryCode();
                                 if (countryCodes.length > 0 && countryNames.length > 0 && countryCodes[i].equals(entryValues[i])) {
-                                    String mcountrys = new String(countryNames[i]);
-                                    localeentries[i] = mcountrys;
+                                    localeentries[i] = countryNames[i];
                                 }
                                 i++;
                             }
@@ -860,7 +859,7 @@ public class SettingsActivity extends PreferenceActivity {
                 intent.setClassName("com.android.certinstaller", "com.android.certinstaller.CertInstallerMain");
                 intent.putExtra(Credentials.EXTRA_INSTALL_AS_UID, Process.WIFI_UID);
 
-                pref = (Preference) findPreference(KEY_INSTALL_CREDENTIALS);
+                pref = findPreference(KEY_INSTALL_CREDENTIALS);
                 pref.setIntent(intent);
                 suspendOptimizations = (CheckBoxPreference) findPreference(KEY_SUSPEND_OPTIMIZATIONS);
                 suspendOptimizations.setChecked(Settings.Global.getInt(getActivity().getBaseContext()
@@ -890,7 +889,7 @@ public class SettingsActivity extends PreferenceActivity {
                     String stringValue = String.valueOf(Settings.Global.getInt(getActivity().getBaseContext().getContentResolver(),
                             Settings.Global.WIFI_SLEEP_POLICY,
                             Settings.Global.WIFI_SLEEP_POLICY_NEVER));
-                    sleepPolicyPref.setValue(String.valueOf(stringValue));
+                    sleepPolicyPref.setValue(stringValue);
                     updateSleepPolicySummary(sleepPolicyPref, stringValue);
 
                 }
@@ -1022,7 +1021,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             }
             private void initCountryCodePreference() {
-                Preference countryCodePref = (Preference) findPreference(KEY_COUNTRY_CODE);
+                Preference countryCodePref = findPreference(KEY_COUNTRY_CODE);
                 String countryCode = getFileContent("/sys/country_code/country_code");
                 if (countryCodePref != null) {
                     countryCodePref.setSummary(countryCode);
@@ -1046,7 +1045,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
 
             private void initRegionCodePreference() {
-                Preference regionCodePref = (Preference) findPreference(KEY_REGION_CODE);
+                Preference regionCodePref = findPreference(KEY_REGION_CODE);
                 if (regionCodePref != null) {
                     regionCode = SystemProperties.get(PROPERTY_REGIONCODE);
 
@@ -1455,7 +1454,6 @@ public class SettingsActivity extends PreferenceActivity {
             private void showChannelSelectionDialog(final String key)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                final String myKey=new String(key);
                 try
                 {
 
@@ -1495,7 +1493,7 @@ public class SettingsActivity extends PreferenceActivity {
                         int chmaskToSet=0x00000000;
                         int k =0;
 
-                        if(myKey.equals(KEY_FUSION_2_4_CHANNEL_SELECTION))
+                        if(key.equals(KEY_FUSION_2_4_CHANNEL_SELECTION))
                         {
                             // The following code block is to enable channels requested by the user.
                             for (int i = 0; i < selections.length && k < FUSION_2_4_CHANNEL_TOTAL; k++) {
@@ -1523,7 +1521,7 @@ public class SettingsActivity extends PreferenceActivity {
                             }
 
                         }
-                        else if(myKey.equals(KEY_FUSION_5_CHANNEL_SELECTION))
+                        else if(key.equals(KEY_FUSION_5_CHANNEL_SELECTION))
                         {
                             // The following code block is to enable channels requested by the user.
                             for (int i = 0; i < selections.length && k < FUSION_5_CHANNEL_TOTAL; k++) {
@@ -1575,7 +1573,7 @@ public class SettingsActivity extends PreferenceActivity {
                 {
                     if((chmask & mChmask5G) != 0)
                     {
-                        list1.add((CharSequence)channel_5_Array.get(i));
+                        list1.add(channel_5_Array.get(i));
                     }
                     mChmask5G = mChmask5G <<1;
                 }
@@ -1651,7 +1649,7 @@ public class SettingsActivity extends PreferenceActivity {
                 for (int i=1;i<=FUSION_2_4_CHANNEL_TOTAL;i++)
                 {
                     if((chmask & mChmask2G ) != 0)
-                        list.add((CharSequence)channel_2_4_Array.get(i));
+                        list.add(channel_2_4_Array.get(i));
                     mChmask2G = mChmask2G <<1;
                 }
                 options2G = list.toArray(new CharSequence[list.size()]);
@@ -1686,7 +1684,7 @@ public class SettingsActivity extends PreferenceActivity {
                     fusion24ChannelPreference.setSummary(getString(R.string.fusion_channel_selection_summary));
                 }
                 else if(enabledchannels2GHz != null){
-                    fusion24ChannelPreference.setSummary(getString(R.string.fusion_channel_appendsummary) +" [ "+enabledchannels2GHz.toString());
+                    fusion24ChannelPreference.setSummary(getString(R.string.fusion_channel_appendsummary) +" [ "+enabledchannels2GHz);
                 }
                 else if(ENABLE2G_COUNT == 0)  {
                     fusion24ChannelPreference.setSummary(getString(R.string.fusion_channel_selection_summary));
@@ -1778,7 +1776,7 @@ public class SettingsActivity extends PreferenceActivity {
                                 mLastCountryCode = (String) newValue;
                             }
                             else {
-                                Log.e(TAG,"Set country failed for country: " +(String) newValue);
+                                Log.e(TAG,"Set country failed for country: " +newValue);
                                 return false;
                             }
                             if (countrySelectionPref != null){

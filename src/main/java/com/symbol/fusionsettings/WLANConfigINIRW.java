@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class WLANConfigINIRW {
   @SuppressWarnings("unused")
-  private static final Boolean DEBUG = Boolean.valueOf(false);
+  private static final boolean DEBUG = false;
 
   /**
    * Returns the entry ("key=value") of the given key in the INI file, or an empty
