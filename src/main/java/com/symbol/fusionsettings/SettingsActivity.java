@@ -1085,19 +1085,19 @@ public class SettingsActivity extends PreferenceActivity {
             private boolean isAppInstalled(String packageName)
             {
                 PackageManager pm = getActivity().getApplicationContext().getPackageManager();
-                boolean mapkpresesent = false;
+                boolean apkPresent = false;
                 List<ApplicationInfo> list = pm.getInstalledApplications(0);
                 for(int i=0;i<list.size();i++)
                 {
                     if(list.get(i).packageName.equals(packageName)){
-                        mapkpresesent = true;
+                        apkPresent = true;
                         break;
                     }
                     else{
-                        mapkpresesent = false;
+                        apkPresent = false;
                     }
                 }
-                return mapkpresesent;
+                return apkPresent;
             }
 
             @Override
@@ -1614,7 +1614,7 @@ public class SettingsActivity extends PreferenceActivity {
                     i = i+1;
                 }
                 enabledchannels5GHz.append(" ]");
-                Enabled5GChannels = setting2GSummary(enabledchannels5GHz.toString());
+                Enabled5GChannels = setting5GSummary(enabledchannels5GHz.toString());
                 if(chmask == 0) {
                     fusion5ChannelPreference.setSummary(getString(R.string.fusion_5_band_disabled));
                     fusion5ChannelPreference.setEnabled(false);
@@ -1628,7 +1628,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
 
             }
-            private String setting2GSummary(String channels)
+            private String setting5GSummary(String channels)
             {
                 String Enabledchannels = "";
                 Enabledchannels = channels.replace("36  , 40  , 44  , 48", "(36-48)");
