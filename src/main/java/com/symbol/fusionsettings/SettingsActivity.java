@@ -834,7 +834,6 @@ public class SettingsActivity extends PreferenceActivity {
             }
 
             private void initPreferences() {
-                notifyOpenNetworks = (CheckBoxPreference) findPreference(KEY_NOTIFY_OPEN_NETWORKS);
                 notifyOpenNetworks.setChecked(Settings.Global.getInt(getActivity().getBaseContext()
                         .getContentResolver(),
                         Settings.Global.WIFI_NETWORKS_AVAILABLE_NOTIFICATION_ON, 0) == 1);
@@ -851,7 +850,6 @@ public class SettingsActivity extends PreferenceActivity {
                     }
                 }
 
-                scanAlwaysAvailable = (CheckBoxPreference) findPreference(KEY_SCAN_ALWAYS_AVAILABLE);
                 scanAlwaysAvailable.setChecked(Settings.Global.getInt(getActivity().getBaseContext().getContentResolver(),
                         Settings.Global.WIFI_SCAN_ALWAYS_AVAILABLE, 0) == 1);
 
@@ -859,9 +857,7 @@ public class SettingsActivity extends PreferenceActivity {
                 intent.setClassName("com.android.certinstaller", "com.android.certinstaller.CertInstallerMain");
                 intent.putExtra(Credentials.EXTRA_INSTALL_AS_UID, Process.WIFI_UID);
 
-                pref = findPreference(KEY_INSTALL_CREDENTIALS);
                 pref.setIntent(intent);
-                suspendOptimizations = (CheckBoxPreference) findPreference(KEY_SUSPEND_OPTIMIZATIONS);
                 suspendOptimizations.setChecked(Settings.Global.getInt(getActivity().getBaseContext()
                         .getContentResolver(), Settings.Global.WIFI_SUSPEND_OPTIMIZATIONS_ENABLED, 1) == 1);
 
@@ -878,8 +874,6 @@ public class SettingsActivity extends PreferenceActivity {
                         getPreferenceScreen().removePreference(frequencyPref);
                     }
                 }
-
-                sleepPolicyPref = (ListPreference) findPreference(KEY_SLEEP_POLICY);
 
                 if (sleepPolicyPref != null) {
                     if (Utils.isWifiOnly(getActivity())) {
